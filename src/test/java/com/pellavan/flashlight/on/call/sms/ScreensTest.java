@@ -2,6 +2,7 @@ package com.pellavan.flashlight.on.call.sms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,7 +155,7 @@ public class ScreensTest {
 		assertEquals(https.getData(), nextStarted(screen).getData());
 
 		strip.getChildAt(1).performClick();
-		assertEquals(null, nextStarted(screen));
+		assertNull(nextStarted(screen));
 		assertEquals("Opps.. Something Wrong..!!!", ShadowToast.getTextOfLatestToast());
 	}
 
