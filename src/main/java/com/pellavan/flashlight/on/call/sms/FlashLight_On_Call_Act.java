@@ -145,6 +145,15 @@ public class FlashLight_On_Call_Act extends Activity {
 		loadAds();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// close the loading dialog with its window; a later dismiss is then a no-op
+		if (pDialog != null) {
+			pDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	private static String getNode(String sTag, Element eElement) {
 		NodeList nlList = eElement.getElementsByTagName(sTag).item(0)
 				.getChildNodes();

@@ -172,6 +172,15 @@ public class Flashlight_Call_SMS extends Activity {
 		loadAds();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// close the loading dialog with its window; a later dismiss is then a no-op
+		if (pDialog != null) {
+			pDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	private static String getNode(String sTag, Element eElement) {
 		NodeList nlList = eElement.getElementsByTagName(sTag).item(0)
 				.getChildNodes();

@@ -139,6 +139,20 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void leavingAScreenBeforeTheFeedArrivesClosesItsDialog() {
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+		for (Class<? extends Activity> screen : java.util.Arrays.asList(Flashlight_Call_SMS.class,
+				FlashLight_On_Call_Act.class, Flashlight_On_SMS.class)) {
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).create();
+			ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+			controller.destroy();
+			// a dialog left showing past destroy loses its window, and dismissing it then throws on a device
+			assertFalse(loading.isShowing());
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
 	public void marketLinkFallsBackToTheStoreAddressAndFailingBothSaysSo() {
 		shadowOf(app).checkActivities(true);
 		Intent https = new Intent(Intent.ACTION_VIEW,
