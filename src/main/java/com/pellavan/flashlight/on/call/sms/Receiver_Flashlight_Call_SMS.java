@@ -55,14 +55,14 @@ public class Receiver_Flashlight_Call_SMS extends BroadcastReceiver{
 								toggleFlashLight();
 								sleep(late);
 							}
-						
+					} catch (Exception e) {
+						e.printStackTrace();
+					} finally {
 						if (camera_flashlight_call_sms != null){
 							camera_flashlight_call_sms.stopPreview();
 							camera_flashlight_call_sms.release();
 							camera_flashlight_call_sms = null;
 						}
-					} catch (Exception e) {
-						e.printStackTrace();
 					}
 				}
 			};
@@ -128,14 +128,14 @@ public class Receiver_Flashlight_Call_SMS extends BroadcastReceiver{
 								toggleFlashLight();
 								sleep(250);
 							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						} finally {
 							if (camera_flashlight_call_sms != null){
 								camera_flashlight_call_sms.stopPreview();
 								camera_flashlight_call_sms.release();
 								camera_flashlight_call_sms = null;
 							}
-							
-						} catch (Exception e) {
-							e.printStackTrace();
 						}
 					}
 				};
