@@ -31,6 +31,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.pellavan.adnetwork.ImageLoader;
 import com.pellavan.adnetwork.horizontal;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -274,7 +275,10 @@ public class FlashLight_On_Call_Act extends Activity {
 				DocumentBuilderFactory dbf = DocumentBuilderFactory
 						.newInstance();
 				DocumentBuilder db = dbf.newDocumentBuilder();
-				Document doc = db.parse(new InputSource(url.openStream()));
+				Document doc;
+				try (InputStream stream = url.openStream()) {
+					doc = db.parse(new InputSource(stream));
+				}
 				doc.getDocumentElement().normalize();
 
 				nodelist = doc.getElementsByTagName("item");

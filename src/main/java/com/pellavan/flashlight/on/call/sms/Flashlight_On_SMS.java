@@ -30,6 +30,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.pellavan.adnetwork.ImageLoader;
 import com.pellavan.adnetwork.horizontal;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -199,7 +200,10 @@ public class Flashlight_On_SMS extends Activity {
 				DocumentBuilder db = dbf.newDocumentBuilder();
 
 				// parse using document builder.
-				Document doc = db.parse(new InputSource(url.openStream()));
+				Document doc;
+				try (InputStream stream = url.openStream()) {
+					doc = db.parse(new InputSource(stream));
+				}
 				doc.getDocumentElement().normalize();
 				nodelist = doc.getElementsByTagName("item");
 
