@@ -183,10 +183,13 @@ public class Flashlight_Call_SMS extends Activity {
 	}
 
 	private static String getNode(String sTag, Element eElement) {
+		if (eElement.getElementsByTagName(sTag).item(0) == null) {
+			return "";
+		}
 		NodeList nlList = eElement.getElementsByTagName(sTag).item(0)
 				.getChildNodes();
 		Node nValue = (Node) nlList.item(0);
-		return nValue.getNodeValue();
+		return nValue == null ? "" : nValue.getNodeValue();
 	}
 
 	@SuppressLint("NewApi")
