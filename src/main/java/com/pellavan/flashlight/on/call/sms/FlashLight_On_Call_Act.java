@@ -156,11 +156,11 @@ public class FlashLight_On_Call_Act extends Activity {
 	}
 
 	private static String getNode(String sTag, Element eElement) {
-		if (eElement.getElementsByTagName(sTag).item(0) == null) {
+		Node nTag = eElement.getElementsByTagName(sTag).item(0);
+		if (nTag == null) {
 			return "";
 		}
-		NodeList nlList = eElement.getElementsByTagName(sTag).item(0)
-				.getChildNodes();
+		NodeList nlList = nTag.getChildNodes();
 		Node nValue = (Node) nlList.item(0);
 		return nValue == null ? "" : nValue.getNodeValue();
 	}
