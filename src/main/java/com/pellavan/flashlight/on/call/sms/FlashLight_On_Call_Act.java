@@ -161,7 +161,7 @@ public class FlashLight_On_Call_Act extends Activity {
 			return "";
 		}
 		NodeList nlList = nTag.getChildNodes();
-		Node nValue = (Node) nlList.item(0);
+		Node nValue = nlList.item(0);
 		return nValue == null ? "" : nValue.getNodeValue();
 	}
 

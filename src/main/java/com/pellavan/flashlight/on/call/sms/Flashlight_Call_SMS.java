@@ -188,7 +188,7 @@ public class Flashlight_Call_SMS extends Activity {
 			return "";
 		}
 		NodeList nlList = nTag.getChildNodes();
-		Node nValue = (Node) nlList.item(0);
+		Node nValue = nlList.item(0);
 		return nValue == null ? "" : nValue.getNodeValue();
 	}
 

@@ -170,7 +170,7 @@ public class Flashlight_On_SMS extends Activity {
 		}
 		NodeList nlList = nTag.getChildNodes();
 
-		Node nValue = (Node) nlList.item(0);
+		Node nValue = nlList.item(0);
 
 		return nValue == null ? "" : nValue.getNodeValue();
 	}
