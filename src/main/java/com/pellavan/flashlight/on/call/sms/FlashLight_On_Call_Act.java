@@ -3,6 +3,7 @@ package com.pellavan.flashlight.on.call.sms;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -96,7 +97,7 @@ public class FlashLight_On_Call_Act extends Activity {
 		}
 
 		Call_Togglebtn = (ToggleButton) findViewById(R.id.Call_Togglebtn);
-		sp_flashlight = getSharedPreferences("flashlight_call", 0);
+		sp_flashlight = getSharedPreferences("flashlight_call", Context.MODE_PRIVATE);
 		Call_Togglebtn.setChecked(sp_flashlight.getBoolean("bool_call", false));
 		Call_Togglebtn.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
@@ -104,7 +105,7 @@ public class FlashLight_On_Call_Act extends Activity {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (isChecked) {
-					sp_flashlight = getSharedPreferences("flashlight_call", 0);
+					sp_flashlight = getSharedPreferences("flashlight_call", Context.MODE_PRIVATE);
 					Editor editor = sp_flashlight.edit();
 					editor.putBoolean("bool_call", true);
 					editor.commit();
@@ -112,7 +113,7 @@ public class FlashLight_On_Call_Act extends Activity {
 							"Call Flash Alert On", Toast.LENGTH_SHORT).show();
 					loadAds();
 				} else {
-					sp_flashlight = getSharedPreferences("flashlight_call", 0);
+					sp_flashlight = getSharedPreferences("flashlight_call", Context.MODE_PRIVATE);
 					Editor editor = sp_flashlight.edit();
 					editor.putBoolean("bool_call", false);
 					editor.commit();
