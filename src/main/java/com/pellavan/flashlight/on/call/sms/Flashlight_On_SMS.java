@@ -256,9 +256,7 @@ public class Flashlight_On_SMS extends Activity {
 
 				imageView = new ImageView(this);
 
-				int i_padding = 8;
-				imageView.setPadding(i_padding, i_padding, i_padding,
-						i_padding);
+				imageView.setPadding(8, 8, 8, 8);
 
 				Display display = getWindowManager().getDefaultDisplay();
 				Point size = new Point();
@@ -266,27 +264,18 @@ public class Flashlight_On_SMS extends Activity {
 
 				int screenHeight = size.y;
 
-				int height = screenHeight / 8;
-				int width = screenHeight / 8;
-
-				imageView.setLayoutParams(new LinearLayout.LayoutParams(height,
-						width));
+				imageView.setLayoutParams(new LinearLayout.LayoutParams(
+						screenHeight / 8, screenHeight / 8));
 
 				horizontal c = arr_tick.get(i);
-				final String iconlink, packagelink;
-				iconlink = c.iconlink;
 
 				if (c.Applink.equalsIgnoreCase(Global.appspackage)) {
-					packagelink = Global.appslink;
-
-					imageView.setTag(packagelink);
+					imageView.setTag(Global.appslink);
 					imageLoader.DisplayImage(Global.appsicon, imageView);
 
 				} else {
-					packagelink = c.Applink;
-
-					imageView.setTag(packagelink);
-					imageLoader.DisplayImage(iconlink, imageView);
+					imageView.setTag(c.Applink);
+					imageLoader.DisplayImage(c.iconlink, imageView);
 
 				}
 
