@@ -206,8 +206,8 @@ public class FlashLight_On_Call_Act extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						String temp1 = (String) v.getTag();
-						if (temp1.equalsIgnoreCase(Global.appspackage)) {
+						String tappedLink = (String) v.getTag();
+						if (tappedLink.equalsIgnoreCase(Global.appspackage)) {
 							try {
 								Intent goToMarket = new Intent(
 										Intent.ACTION_VIEW, Uri
@@ -232,11 +232,11 @@ public class FlashLight_On_Call_Act extends Activity {
 
 							try {
 								Intent goToMarket = new Intent(
-										Intent.ACTION_VIEW, Uri.parse(temp1));
+										Intent.ACTION_VIEW, Uri.parse(tappedLink));
 								startActivity(goToMarket);
-							} catch (Exception EE) {
+							} catch (Exception e) {
 								try {
-									String link = temp1.replace(
+									String link = tappedLink.replace(
 											"market://details?id=",
 											"https://play.google.com/store/apps/details?id=");
 									Intent goToMarket = new Intent(

@@ -231,8 +231,8 @@ public class Flashlight_Call_SMS extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						String temp1 = (String) v.getTag();
-						if (temp1.equalsIgnoreCase(Global.appspackage)) {
+						String tappedLink = (String) v.getTag();
+						if (tappedLink.equalsIgnoreCase(Global.appspackage)) {
 							try {
 								Intent goToMarket = new Intent(
 										Intent.ACTION_VIEW, Uri
@@ -257,11 +257,11 @@ public class Flashlight_Call_SMS extends Activity {
 
 							try {
 								Intent goToMarket = new Intent(
-										Intent.ACTION_VIEW, Uri.parse(temp1));
+										Intent.ACTION_VIEW, Uri.parse(tappedLink));
 								startActivity(goToMarket);
-							} catch (Exception EE) {
+							} catch (Exception e) {
 								try {
-									String link = temp1.replace(
+									String link = tappedLink.replace(
 											"market://details?id=",
 											"https://play.google.com/store/apps/details?id=");
 									Intent goToMarket = new Intent(

@@ -281,8 +281,8 @@ public class Flashlight_On_SMS extends Activity {
 
 				imageView.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View view) {
-						String temp1 = (String) view.getTag();
-						if (temp1.equalsIgnoreCase(Global.appspackage)) {
+						String tappedLink = (String) view.getTag();
+						if (tappedLink.equalsIgnoreCase(Global.appspackage)) {
 							try {
 								Intent goToMarket = new Intent(
 										Intent.ACTION_VIEW, Uri
@@ -312,12 +312,12 @@ public class Flashlight_On_SMS extends Activity {
 							try {
 								Intent goToMarket = new Intent(
 										Intent.ACTION_VIEW,
-										Uri.parse(temp1));
+										Uri.parse(tappedLink));
 								startActivity(goToMarket);
 							} catch (Exception e) {
 
 								try {
-									String link = temp1
+									String link = tappedLink
 											.replace(
 													"market://details?id=",
 													"https://play.google.com/store/apps/details?id=");
