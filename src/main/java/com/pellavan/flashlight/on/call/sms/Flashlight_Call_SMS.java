@@ -326,15 +326,15 @@ public class Flashlight_Call_SMS extends Activity {
 			// nodelist stays null when the download failed
 			for (int temp = 0; nodelist != null && temp < nodelist.getLength(); temp++) {
 				Node nNode = nodelist.item(temp);
-				horizontal tickss = new horizontal();
+				horizontal tick = new horizontal();
 
 				Element eElement = (Element) nNode;
-				tickss.id = getNode("id", eElement);
+				tick.id = getNode("id", eElement);
 
-				tickss.Applink = getNode("Applink", eElement);
-				tickss.iconlink = getNode("iconlink", eElement);
+				tick.Applink = getNode("Applink", eElement);
+				tick.iconlink = getNode("iconlink", eElement);
 
-				arr_tick.add(tickss);
+				arr_tick.add(tick);
 
 			}
 

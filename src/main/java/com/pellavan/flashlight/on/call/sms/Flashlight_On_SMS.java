@@ -225,15 +225,15 @@ public class Flashlight_On_SMS extends Activity {
 			if (nodelist != null) {
 				for (int temp = 0; temp < nodelist.getLength(); temp++) {
 					Node nNode = nodelist.item(temp);
-					horizontal tickss = new horizontal();
+					horizontal tick = new horizontal();
 
 					Element eElement = (Element) nNode;
 
-					tickss.id = getNode("id", eElement);
-					tickss.Applink = getNode("Applink", eElement);
-					tickss.iconlink = getNode("iconlink", eElement);
+					tick.id = getNode("id", eElement);
+					tick.Applink = getNode("Applink", eElement);
+					tick.iconlink = getNode("iconlink", eElement);
 
-					arr_tick.add(tickss);
+					arr_tick.add(tick);
 				}
 			}
 
